@@ -76,7 +76,7 @@ public class CardDatabase {
         return dbc;
     }
 
-    public void setFda(long fda) {
+    public void setStartDay(long fda) {
         ContentValues newFda = new ContentValues();
         newFda.put("fda", fda);
         database.update("sct",newFda,idClause,null);
