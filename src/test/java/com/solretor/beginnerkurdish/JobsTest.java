@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -248,6 +249,27 @@ public class JobsTest {
         assertEquals(35, card(first).getInt(12));
         assertTrue(bp.phraseId != first);
         assertEquals("1 words learnt today. ", bp.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void learningThe130thLevelOneWordUnlocksLevelTwo() throws Exception {
+        db();
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(
+                app.getDatabasePath("BdB").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int copy = 0; copy < 4; copy++) {
+            file.execSQL("INSERT INTO mnt (ph, mea, vl, rfq, dlr, uit, vcu, dta, fav, otr, ott)"
+                    + " SELECT ph, mea, vl, ?, ?, ?, ?, ?, ?, ?, ? FROM mnt WHERE vl = ? AND dta = ?",
+                    new Object[] {now + DAY, now + DAY, 2, "a", now - DAY, 0, 0, " ", 1, 0});
+        }
+        file.close();
+        for (int id = 1; id <= 9; id++) {
+            learnt(id, 2, now + DAY);
+        }
+        Bp bp = started();
+        idle(2000);
+        assertEquals(1, db().getSettings().getInt(4));
+        tap(bp, R.id.lwr_but);
+        assertEquals(2, db().getSettings().getInt(4));
     }
 
     @Test
