@@ -66,7 +66,7 @@ public class JobsTest {
         return next(op);
     }
 
-    /** The word list, reached by Back from the learn screen that a first start opens. */
+    /** The word list, reached by Back from the learn screen that Op opens. */
     Sv menu() throws Exception {
         Bp bp = started();
         bp.onBackPressed();
