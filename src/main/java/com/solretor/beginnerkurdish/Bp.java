@@ -172,7 +172,7 @@ public class Bp extends Activity {
 			if (completed == 0) {
 				if (newCount <= 847 & newCount >= 2)
 					showPhrase();
-				else if (completed == 0 & newCount == 0)
+				else if (completed == 0 & newCount <= 1)
 					openMainMenu();
 			}
 		} else { // daily goal is met
@@ -601,6 +601,12 @@ public class Bp extends Activity {
 		db.open();
 		if (adView != null) {
 			adView.resume();
+		}
+		// The right button stays disabled until its timer ends, so a pause before then left both
+		// timers cancelled: start them again for the phrase on screen.
+		if (leftTimer != null && !findViewById(R.id.lwr_but).isEnabled()) {
+			cancelTimers();
+			leftTimer.start();
 		}
 	}
 

@@ -210,8 +210,8 @@ public class Op extends Activity {
             db.setOtr(lowestandhighest_);
             OpenMenu_or_Lesson_or_Dialog = 11;
         }
-        // Opens the next screen by itself after 1.8 seconds unless a tap or leaving the screen
-        // happens first.
+        // Opens the next screen by itself after 1.8 seconds unless a tap or Back happens first;
+        // leaving the screen stops it until the screen is back.
         btnTimer = new CountDownTimer(1800, 100) {
             @Override
             public void onTick(long arg0) {
@@ -378,6 +378,12 @@ public class Op extends Activity {
     protected void onResume() {
         super.onResume();
         db.open(); 
+        // Starts again, from their full time, the timers that onPause cancelled.
+        cancelTimers();
+        countTimer.start();
+        if (randomTimer != null)
+            randomTimer.start();
+        btnTimer.start();
     }
 
 }

@@ -161,6 +161,9 @@ public class Sv extends Activity {
 						R.id.tic_p,
 						R.id.eli_y });
 		ListView l = (ListView) findViewById(R.id.svm);
+		// Closes the cursor of the list that this one replaces.
+		if (l.getAdapter() != null)
+			((SimpleCursorAdapter) l.getAdapter()).changeCursor(null);
 		l.setAdapter(adapter);
 		if (listMode == 96) {
 			attachItemClickListener(96);
@@ -190,6 +193,9 @@ public class Sv extends Activity {
 						R.id.eli_y });
 		adapter.setViewBinder(new DateHighlighter());
 		ListView l = (ListView) findViewById(R.id.svm);
+		// Closes the cursor of the list that this one replaces.
+		if (l.getAdapter() != null)
+			((SimpleCursorAdapter) l.getAdapter()).changeCursor(null);
 		l.setAdapter(adapter);
 	}
 
@@ -235,12 +241,11 @@ public class Sv extends Activity {
 						startActivity(intent);
 						finish();
 					} else {
-						boolean noneDue = dueCount <= 0;
 						boolean notFirstPick = slope > 1;
 						// learntCount <= dailyGoal - 1 is the same as learntCount < dailyGoal.
 						// With the goal of 12, a count of 11 passes and 12 does not.
 						boolean belowGoal = learntCount <= dailyGoal - 1;
-						if (noneDue & notFirstPick & belowGoal) {
+						if (notFirstPick & belowGoal) {
 							openMenu();
 						}
 					}

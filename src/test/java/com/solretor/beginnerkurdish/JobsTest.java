@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.ads.AdView;
@@ -194,6 +195,16 @@ public class JobsTest {
     }
 
     @Test
+    public void startPausedWithinTheDelayMovesOnAfterResume() throws Exception {
+        ActivityController<Op> start = Robolectric.buildActivity(Op.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle(1000);
+        start.pause().resume();
+        idle(1800);
+        assertEquals(Bp.class, next(start.get()).getClass());
+    }
+
+    @Test
     public void startLaterTodayAtTheGoalWithNothingDueOpensTheList() throws Exception {
         laterToday(12);
         assertEquals(Sv.class, started().getClass());
@@ -270,6 +281,16 @@ public class JobsTest {
         assertEquals(1, db().getSettings().getInt(4));
         tap(bp, R.id.lwr_but);
         assertEquals(2, db().getSettings().getInt(4));
+    }
+
+    @Test
+    public void learnWithOneNewWordLeftOpensTheList() throws Exception {
+        for (int id = 2; id <= 30; id++) {
+            learnt(id, 2, now + DAY);
+        }
+        Sv sv = started();
+        tap(sv, R.id.svi_aa);
+        assertOpensList(sent(next(sv)));
     }
 
     @Test
@@ -422,6 +443,13 @@ public class JobsTest {
         assertArrayEquals(new int[] {57, 0}, bp.getIntent().getIntArrayExtra("bk_gx"));
         laterToday(12);
         assertFalse(started().findViewById(R.id.svi_aa).isEnabled());
+        db().setNoa(3);
+        learnt(1, 2, now - MINUTE);
+        Sv due = menu();
+        for (int press = 0; press < 20; press++) {
+            tap(due, R.id.svi_aa);
+            assertNotNull(sent(due));
+        }
     }
 
     @Test
