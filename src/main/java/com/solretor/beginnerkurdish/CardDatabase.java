@@ -70,7 +70,7 @@ public class CardDatabase {
     public Cursor getSettings() {
         String[] columns = new String[] {"_id","cd","fda","noq","sio","sit","svc","sxt","noa","sor","nsc"};
         Cursor dbc = database.query(true,"sct",columns,
-                "_id = 1",null,null,null,null,"1");
+                idClause,null,null,null,null,"1");
         if (dbc!= null)
             dbc.moveToFirst();
         return dbc;
@@ -94,10 +94,10 @@ public class CardDatabase {
         database.update("sct",newCd,idClause,null);
     }
 
-    public void setSio(int ds) {
-        ContentValues newDs = new ContentValues();
-        newDs.put("sio", ds);
-        database.update("sct",newDs,"_id = 1",null);
+    public void setSio(int sio) {
+        ContentValues newSio = new ContentValues();
+        newSio.put("sio", sio);
+        database.update("sct",newSio,idClause,null);
     }
 
     public void setNoa(int noa) {
@@ -136,11 +136,11 @@ public class CardDatabase {
             database.update("mnt",values,where,null);
     }
 
-    public void setVcu(String[] svcIdSet) {
-        String svc = svcIdSet[0];
-        String numId = svcIdSet[1];
+    public void setVcu(String[] vcuIdSet) {
+        String vcu = vcuIdSet[0];
+        String numId = vcuIdSet[1];
         ContentValues values = new ContentValues();
-        values.put("vcu",svc);
+        values.put("vcu",vcu);
         ContentValues resetValues = new ContentValues();
         resetValues.put("vcu", "a");
         // "all" resets vcu to 'a' on every card. Any other id must parse as an int, or parseInt
@@ -177,19 +177,19 @@ public class CardDatabase {
     }
 
     /**
-     * noaVl is [mode, level]. Levels 1 to 5 include every level up to that one, and 6 to 8 drop
+     * modeLevel is [mode, level]. Levels 1 to 5 include every level up to that one, and 6 to 8 drop
      * the level filter. Mode 90 draws unseen cards (dta = 0) with otr 0. Mode 97 draws started
      * cards flagged '?' with vcu 'a'. The cursor holds at most one random row and may be empty.
      */
-    public Cursor getRandomCard(int[] noaVl) {
-        int noa = noaVl[0];
-        int vl = noaVl[1];
+    public Cursor getRandomCard(int[] modeLevel) {
+        int mode = modeLevel[0];
+        int vl = modeLevel[1];
         String where = " ";
-        if (noa == 99)
+        if (mode == 99)
             where = "dta = 0 ";
-        else if (noa == 101)
+        else if (mode == 101)
             where = "dta = 0 and nw = " + vl;
-        else if (noa == 90) {
+        else if (mode == 90) {
             if (vl == 1)
                 where = "vl = 1 and dta = 0 and otr = 0";
             else if (vl == 2)
@@ -203,7 +203,7 @@ public class CardDatabase {
             else if (vl == 6 || vl == 7 || vl == 8)
                 where = "dta = 0 and otr = 0";
         }
-        else if (noa == 97) {
+        else if (mode == 97) {
             if (vl == 1)
                 where = "vl = 1 and dta != 0 and vcu = 'a' and ott = '?'";
             else if (vl == 2)
@@ -300,7 +300,7 @@ public class CardDatabase {
         String where = "dta != 0 and uit = 6" + " and dlr <= " + dta;
         ContentValues values = new ContentValues();
         values.put("dta", dta);
-        values.put("rfq", 1*dayMillis + dta);
+        values.put("rfq", dayMillis + dta);
         values.put("dlr", 45*dayMillis + dta);
         values.put("uit", 5);
         database.update("mnt",values,where,null);
@@ -343,7 +343,7 @@ public class CardDatabase {
         String where = "dta != 0 and uit = 2" + " and dlr <= " + dta;
         ContentValues values = new ContentValues();
         values.put("dta", dta);
-        values.put("rfq", 1*minuteMillis + dta);
+        values.put("rfq", minuteMillis + dta);
         values.put("dlr", 8*dayMillis + dta);
         values.put("uit", 1);
         database.update("mnt",values,where,null);
@@ -364,8 +364,8 @@ public class CardDatabase {
         database.update("mnt",values,clause,null);
     }
 
-    public long countUnansweredById(long idInfo) {
-        String sql = "SELECT COUNT(*) FROM mnt where  ott = '?' and vcu = 'a' and _id =" + idInfo;
+    public long countUnansweredById(long cardId) {
+        String sql = "SELECT COUNT(*) FROM mnt where  ott = '?' and vcu = 'a' and _id =" + cardId;
         return DatabaseUtils.longForQuery(database, sql, null);
     }
 
@@ -381,8 +381,8 @@ public class CardDatabase {
         return DatabaseUtils.longForQuery(database, sql, null);
     }
 
-    public long countNewUpTo(long glv) {
-        String clause = "dta = '0' and otr = '0' and vl <= " + glv;
+    public long countNewUpTo(long level) {
+        String clause = "dta = '0' and otr = '0' and vl <= " + level;
         String sql = "SELECT COUNT(*) FROM mnt where " + clause;
         return DatabaseUtils.longForQuery(database, sql, null);
     }
@@ -456,8 +456,8 @@ public class CardDatabase {
      * A single space differs from '?', so the card drops out of the queries and counts that look
      * for unanswered cards.
      */
-    public void clearStatus(long idInfo) {
-        String clause = " _id = " + idInfo;
+    public void clearStatus(long cardId) {
+        String clause = " _id = " + cardId;
         ContentValues values = new ContentValues();
         values.put("ott", " ");
         database.update("mnt",values,clause,null);
@@ -469,12 +469,12 @@ public class CardDatabase {
 
     /**
      * rs holds [now in ms, card _id, mode, evidence]. Mode 789 maps evidence 0 to 8 onto stages
-     * uit 1 to 8. Mode 321 gives evidence N the stage that mode 789 gives N - 1. Under mode 321,
+     * uit 1 to 8. Mode 321 gives evidence N the stage that mode 789 gives N - 2. Under mode 321,
      * evidence 1 returns the card to the new state, with every field set to 0.
      */
     public void updateReviewState(long[] rs) {
         long jdlt = rs[0];
-        long idLinkId = rs[1];
+        long cardId = rs[1];
         long evidence = rs[3];
 
         // A mode or evidence matched by no branch below still writes dta = now, with rfq, dlr and
@@ -487,7 +487,7 @@ public class CardDatabase {
         if (rs[2]==789) {
             if (evidence == 0) {
                 dta = jdlt;
-                rfq = jdlt + 1*minuteMillis;
+                rfq = jdlt + minuteMillis;
                 dlr = jdlt + 8*dayMillis;
                 uit = 1;
             }
@@ -554,7 +554,7 @@ public class CardDatabase {
             }
             if (evidence == 2) {
                 dta = jdlt;
-                rfq = jdlt + 1*minuteMillis;
+                rfq = jdlt + minuteMillis;
                 dlr = jdlt + 8*dayMillis;
                 uit = 1;
             }
@@ -566,7 +566,7 @@ public class CardDatabase {
             }
             else if (evidence == 4) {
                 dta = jdlt;
-                rfq = jdlt + 1*hourMillis;
+                rfq = jdlt + hourMillis;
                 dlr = jdlt + 27*dayMillis;
                 uit = 3;
             }
@@ -595,7 +595,7 @@ public class CardDatabase {
                 uit = 7;
             }
         }
-        String where = "_id = " + idLinkId;
+        String where = "_id = " + cardId;
         ContentValues values = new ContentValues();
         values.put("dta", dta);
         values.put("rfq", rfq);
