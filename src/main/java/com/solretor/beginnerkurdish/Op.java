@@ -29,17 +29,17 @@ public class Op extends Activity {
 
     long nowMillis = 0;
     String dateText = " ";
-    int OpenMenu_or_Lesson_or_Dialog = 0;
+    int nextScreen = 0;
     int rowId = 0;
     int qi = 0;
     long lastDay = 0;
     String qs_no = " ";
-    long qi2 = 0;
+    long startDay = 0;
     String qs_no2 = " ";
     int qs_no3 = 0;
     int level = 0;
     int score = 0;
-    int total_in_level = 0;
+    int learntToday = 0;
     int lastSettingValue = 0;
 
     long io = 0;
@@ -64,23 +64,23 @@ public class Op extends Activity {
 
     /**
      * Every row overwrites the same fields, so the last row wins; on an empty cursor the fields
-     * keep their defaults and qi2 stays 0, which setupYi reads as no stored start day.
+     * keep their defaults and startDay stays 0, which setupStart reads as no stored start day.
      */
-    private void getYiResults(Cursor cursor) {
+    private void readSettings(Cursor cursor) {
         if (cursor.moveToFirst()) {
             do {
 
                 rowId = cursor.getInt(0);
-                lastDay = ((cursor.getLong(1)));
-                qi2 = ((cursor.getLong(2)));
-                qi = (cursor.getInt(3));
-                level = (cursor.getInt(4));
-                score = (cursor.getInt(5));
-                qs_no = ((cursor.getString(6)));
-                qs_no2 = (cursor.getString(7));
-                total_in_level = (cursor.getInt(8));
-                qs_no3 = (cursor.getInt(9));
-                lastSettingValue = ((cursor.getInt(10)));
+                lastDay = cursor.getLong(1);
+                startDay = cursor.getLong(2);
+                qi = cursor.getInt(3);
+                level = cursor.getInt(4);
+                score = cursor.getInt(5);
+                qs_no = cursor.getString(6);
+                qs_no2 = cursor.getString(7);
+                learntToday = cursor.getInt(8);
+                qs_no3 = cursor.getInt(9);
+                lastSettingValue = cursor.getInt(10);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -91,27 +91,24 @@ public class Op extends Activity {
         db.open();
     }
 
-    private void setupYi() {
+    private void setupStart() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat(datePattern);
         dateText = formatter.format(calendar.getTime());
         nowMillis = calendar.getTimeInMillis();
-        String period_start  = Long.toString(qi2);
-        String period_start2  = Long.toString(lastDay);
         // db.toJulianDay is given seconds, not milliseconds; the int cast then drops the fraction,
-        // so rightNow_Now changes only once per whole day.
-        long rightNow_log = nowMillis/1000;
-        double rightNow_dayCount = db.toJulianDay(rightNow_log);
-        long rightNow_Now = (int) rightNow_dayCount;
-        String period_start3  = Double.toString(rightNow_dayCount);
-        // Days since the stored start, e.g. rightNow_Now 2460010 with qi2 2460000 gives "Day 10".
-        String period_start4  = Long.toString(rightNow_Now-qi2);
-        long mg_count = db.countMarked(nowMillis);
+        // so today changes only once per whole day.
+        long nowSeconds = nowMillis/1000;
+        double julianDay = db.toJulianDay(nowSeconds);
+        long today = (int) julianDay;
+        // Days since the stored start, e.g. today 2460010 with startDay 2460000 gives "Day 10".
+        String dayNumber  = Long.toString(today-startDay);
+        long markedCount = db.countMarked(nowMillis);
         // Only calls markUnanswered when countMarked finds at least one card for this moment.
-        if (mg_count >=1){
+        if (markedCount >=1){
             db.markUnanswered(nowMillis);
         }
-        String WordsLeart7 = Long.toString(db.countLevel7());
+        String learntCount = Long.toString(db.countLevel7());
         final Button mod_t = (Button) findViewById(R.id.mod_t);
         final TextView mod_c = (TextView) findViewById(R.id.mod_c);
         // After one second the label shows the count read above, taken before any reset further
@@ -124,16 +121,16 @@ public class Op extends Activity {
 
             @Override
             public void onFinish() {
-                mod_c.setText(WordsLeart7+" words learnt.");
+                mod_c.setText(learntCount+" words learnt.");
             }
         }.start();
 
         // No start day stored yet: today becomes day 0
-        if (qi2 == 0) {
+        if (startDay == 0) {
             // No click listener is set in this branch, so only btnTimer moves on from this screen.
             mod_t.setText("Day 0");
-            db.setStartDay(rightNow_Now);
-            db.setCd(rightNow_Now);
+            db.setStartDay(today);
+            db.setCd(today);
         } else {
             randomTimer = new CountDownTimer(500, 100) {
                 @Override
@@ -162,11 +159,11 @@ public class Op extends Activity {
                     } else {
                         if (i2 > 1 && i2  <= 10){
                             mod_t.setText("Beginner Kurdish");
-                            AddClick_2mod_t();
+                            bindTitleButton();
                         }
                         else if (i2 >= 11){
-                            mod_t.setText("Day "+period_start4);
-                            AddClick_2mod_t();
+                            mod_t.setText("Day "+dayNumber);
+                            bindTitleButton();
                         }
                     }
                 }
@@ -175,23 +172,23 @@ public class Op extends Activity {
 
         // Same day: 12 or more in the level leads to mode 22 while unanswered cards remain,
         // otherwise 33; fewer than 12 leads to 11.
-        if (lastDay == rightNow_Now){
-            if (total_in_level >= 12){
+        if (lastDay == today){
+            if (learntToday >= 12){
                 if (db.countUnanswered(nowMillis) >= 1){
-                    OpenMenu_or_Lesson_or_Dialog = 22;
+                    nextScreen = 22;
                 } else {
-                    OpenMenu_or_Lesson_or_Dialog = 33;
+                    nextScreen = 33;
                 }
             } else {
-                OpenMenu_or_Lesson_or_Dialog = 11;
+                nextScreen = 11;
             }
-        } else if (lastDay != rightNow_Now) {
+        } else if (lastDay != today) {
             // First launch on a new day: store the day, zero the counter, then reset cards and run
             // the stages in order 2 to 8 against the current time before picking mode 11.
-            db.setCd((long) rightNow_Now);
-            db.setNoa((int) 0);
+            db.setCd(today);
+            db.setNoa(0);
             long[] longArray = new long[1];
-            longArray[0] = (long) nowMillis;;
+            longArray[0] = nowMillis;
             db.resetCards(longArray);
             db.applyStage2(longArray);
             db.applyStage3(longArray);
@@ -200,15 +197,9 @@ public class Op extends Activity {
             db.applyStage6(longArray);
             db.applyStage7(longArray);
             db.applyStage8(longArray);
-            String[] strArray = new String[2];
-            strArray[0] = "a";
-            strArray[1] = "all";
-            db.setVcu(strArray);
-            long[] lowestandhighest_ = new long[2];
-            lowestandhighest_[0] = 0;
-            lowestandhighest_[1] = 79;
-            db.setOtr(lowestandhighest_);
-            OpenMenu_or_Lesson_or_Dialog = 11;
+            db.setVcu(new String[] {"a", "all"});
+            db.setOtr(new long[] {0, 79});
+            nextScreen = 11;
         }
         // Opens the next screen by itself after 1.8 seconds unless a tap or Back happens first;
         // leaving the screen stops it until the screen is back.
@@ -220,37 +211,37 @@ public class Op extends Activity {
 
             @Override
             public void onFinish() {
-                Open_Next();
+                openNext();
             }
         }.start();
     }
 
 
 
-    private void AddClick_2mod_t(){
+    private void bindTitleButton(){
         final Button mod_t = (Button) findViewById(R.id.mod_t);
         mod_t.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Open_Next();
+                openNext();
             }
         });
     }
 
     // Picks the next screen by mode: 11 Bp, 22 Yn or Bp at random, 33 Sv
-    private void Open_Next(){
-        if (OpenMenu_or_Lesson_or_Dialog == 11) {
-            Open_Yi();
-        } else if (OpenMenu_or_Lesson_or_Dialog == 22) {
-            Random i2 = new Random();
+    private void openNext(){
+        if (nextScreen == 11) {
+            openLearn();
+        } else if (nextScreen == 22) {
+            Random r = new Random();
             // Gives 1 to 3, so Yn opens about 1 time in 3 and Bp about 2 in 3.
-            int n2 = i2.nextInt(3) +1;
+            int n2 = r.nextInt(3) +1;
             if (n2 == 1){
-                Open_Ylt();
+                openReview();
             } else if (n2 > 1){
-                Open_Yi();
+                openLearn();
             }
-        } else if (OpenMenu_or_Lesson_or_Dialog == 33) {
-            Open_YOP();
+        } else if (nextScreen == 33) {
+            openWordList();
         }
     }
 
@@ -276,48 +267,46 @@ public class Op extends Activity {
         }
     }
 
-    public void Open_Yi(){
+    public void openLearn(){
         cancelTimers();
-        int grp_4_countQuestion = (int) db.countNewUpTo(level);
+        int newCount = (int) db.countNewUpTo(level);
         // With one or no new cards up to this level, Sv opens instead of Bp.
-        if (grp_4_countQuestion <= 1) {
-            Open_YOP();
+        if (newCount <= 1) {
+            openWordList();
         } else {
-            Bundle yi = new Bundle();
-            int Pno = 0;
-            yi.putIntArray("bk_gx", new int[]{97, Pno});
+            Bundle extras = new Bundle();
+            extras.putIntArray("bk_gx", new int[]{97, 0});
             Intent i = new Intent(this, Bp.class);
-            i.putExtras(yi);
+            i.putExtras(extras);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             Op.this.finish();
         }
     }
 
-    public void Open_YOP(){
+    public void openWordList(){
         cancelTimers();
 
-        Intent yop = new Intent(this, Sv.class);
-        yop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(yop);
-        Op.this.finish();
-    }
-
-    public void Open_Ylt(){
-        cancelTimers();
-
-        Bundle yi = new Bundle();
-        int Pno = 0;
-        yi.putIntArray("yk_gx", new int[]{77, 999, Pno});
-        Intent i = new Intent(this, Yn.class);
-        i.putExtras(yi);
+        Intent i = new Intent(this, Sv.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         Op.this.finish();
     }
 
-    private void loadYi(){
-        getYiResults(db.getSettings());
+    public void openReview(){
+        cancelTimers();
+
+        Bundle extras = new Bundle();
+        extras.putIntArray("yk_gx", new int[]{77, 999, 0});
+        Intent i = new Intent(this, Yn.class);
+        i.putExtras(extras);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        Op.this.finish();
+    }
+
+    private void loadSettings(){
+        readSettings(db.getSettings());
     }
     @Override 
     public void onBackPressed() {
@@ -326,10 +315,10 @@ public class Op extends Activity {
         if (back_pressed + 1500 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            YouAndSay();
+            showExitToast();
         }
     }
-    public void YouAndSay() {
+    public void showExitToast() {
         // The first press also stops the automatic move to the next screen.
         cancelTimers();
         Toast toast = Toast.makeText(getBaseContext(),
@@ -350,11 +339,11 @@ public class Op extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.y_op);
         setupDb();
-        // loadYi runs before setupYi because setupYi reads qi2, lastDay, level and total_in_level
-        // from the loaded settings.
-        db.setSit((int) 0);
-        loadYi();
-        setupYi();
+        // loadSettings runs before setupStart because setupStart reads startDay, lastDay, level and
+        // learntToday from the loaded settings.
+        db.setSit(0);
+        loadSettings();
+        setupStart();
     }
 
     @Override
