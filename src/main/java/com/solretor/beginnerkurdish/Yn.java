@@ -38,7 +38,7 @@ public class Yn extends Activity {
 	int mode = 0; 
 	
 	int wordId = 0;
-	int wordFlag = 0;  // is word active or not
+	int wordStage = 0;
 	int limit = 112;
 	int correctStreak = 0;
 	int sourceType = 0; // what type of review the word is from
@@ -47,7 +47,7 @@ public class Yn extends Activity {
 	String answer = " ";  // context dependent
 	String hint = " ";
 	int answerIndex = 0;
-	int meaningLength = 0;;
+	int meaningLength = 0;
 	String altMeaning = " ";  // context dependent
 	String altHint = " ";   // context dependent
 	int questionType = 0;  // is the question 'word is meaing val' or 'word is different meaning val'
@@ -61,7 +61,7 @@ public class Yn extends Activity {
 	long reviewTime = 0;
 	String secondaryMeaning = " ";
 	int primaryRank = 0;
-	int primaryKind = 0;
+	int unlockedLevel = 0;
 	int primaryGroup = 0;
 	int primaryTag = 0;
 	int adFree = 0;  // check if ads are currently enabled or not
@@ -72,7 +72,7 @@ public class Yn extends Activity {
 	String secondaryWord =" ";
 	int secondaryLevel = 0;
 	String secondaryAnswer = " ";
-	int secondaryFlag = 0;
+	int secondaryStage = 0;
 	String secondaryHint = " ";
 	String secondaryNote = " ";
 	int secondaryKind = 0;
@@ -88,7 +88,7 @@ public class Yn extends Activity {
 	String primaryWord = " "; // context dependent first word
 	int tertiaryLevel = 0;
 	String primaryAnswer = " "; // context dependent first answer
-	int tertiaryFlag = 0;
+	int tertiaryStage = 0;
 	String tertiaryHint = " ";
 	String tertiaryNote = " ";
 	int tertiaryKind = 0;
@@ -176,9 +176,6 @@ public class Yn extends Activity {
 				@Override
 				public void onClick(View v) {		
 					recordAnswer();					
-					String a = Long.toString(startTime);
-					String b = Long.toString(wordId);
-					String c = Long.toString(wordFlag);
 					// questionType 1 shows the card's own meaning, so the check button is the
 					// correct answer. The review update gets 789 on a correct answer and 321 on a
 					// wrong one.
@@ -187,7 +184,7 @@ public class Yn extends Activity {
 						ax[0] = startTime;
 						ax[1] = wordId;
 						ax[2] = 789;
-						ax[3] = wordFlag;
+						ax[3] = wordStage;
 						store.updateReviewState(ax);
 						correctStreak = correctStreak+1;
 						Toast.makeText	(getApplicationContext(),
@@ -204,10 +201,10 @@ public class Yn extends Activity {
 						ax[0] = startTime;
 						ax[1] = wordId;
 						ax[2] = 321;
-						ax[3] = wordFlag;
+						ax[3] = wordStage;
 						store.updateReviewState(ax);
 						// deactivate the word
-						if (wordFlag==1 & adFree==0) {
+						if (wordStage==1 & adFree==0) {
 							long[] fx = new long[2];
 							fx[0] = 0L;
 							fx[1] = wordId;
@@ -215,7 +212,7 @@ public class Yn extends Activity {
 						}	
 						// Any wrong answer ends the run, so the streak restarts from 0.
 						correctStreak  =0;
-						if (wordFlag==1) {
+						if (wordStage==1) {
 							Toast.makeText	(getApplicationContext(),
 								      "Incorrect. Word deactivated.", Toast.LENGTH_SHORT).show();
 						}
@@ -244,7 +241,7 @@ public class Yn extends Activity {
 						ax[0] = startTime;
 						ax[1] = wordId;
 						ax[2] = 789;
-						ax[3] = wordFlag;
+						ax[3] = wordStage;
 						store.updateReviewState(ax);
 						correctStreak = correctStreak+1;
 						Toast.makeText	(getApplicationContext(),
@@ -261,16 +258,16 @@ public class Yn extends Activity {
 						ax[0] = startTime;
 						ax[1] = wordId;
 						ax[2] = 321;
-						ax[3] = wordFlag;
+						ax[3] = wordStage;
 						store.updateReviewState(ax);
 						// deactivate the word
-						if (wordFlag==1 & adFree==0) {
+						if (wordStage==1 & adFree==0) {
 							long[] fx = new long[2];
 							fx[0] = 0L;
 							fx[1] = wordId;
 							store.setFavorite(fx);
 						}		
-						if (wordFlag==1) {
+						if (wordStage==1) {
 							Toast.makeText	(getApplicationContext(),
 								      "Incorrect. Word deactivated. ", Toast.LENGTH_SHORT).show();
 						}
@@ -285,23 +282,23 @@ public class Yn extends Activity {
 			});
 	  }
 	   
-	  private void loadPrimaryWord() {
+	  private void loadSettings() {
 		  	Cursor c = store.getSettings();
-		    readPrimaryRow(c);
+		    readSettings(c);
 	  } 
 	  
 	  /**
 	   * Columns are read by position. With several rows the last one wins. With no rows the fields
 	   * keep their defaults, which leaves adFree 0. The cursor is closed here.
 	   */
-	  private void readPrimaryRow(Cursor c) {
+	  private void readSettings(Cursor c) {
 			if (c.moveToFirst()) {
 				do {   					
 					recordId = c.getInt(0);
 					lastReview= c.getLong(1);
 					reviewTime = c.getLong(2);
 					primaryRank = c.getInt(3);
-					primaryKind = c.getInt(4);
+					unlockedLevel = c.getInt(4);
 					recordFlag = c.getInt(5);
 					primaryMeaning = c.getString(6);
 					secondaryMeaning = c.getString(7);
@@ -322,7 +319,7 @@ public class Yn extends Activity {
 		  // draw a random card for the question
 		  int[] ax = new int[2];
 		  ax[0] = 97; 
-		  ax[1] = primaryKind;
+		  ax[1] = unlockedLevel;
 		  Cursor c  = store.getRandomCard(ax);
 		  readTertiaryRow(c);
 	  }
@@ -405,7 +402,7 @@ public class Yn extends Activity {
 					secondaryStamp = c.getLong(5);
 					secondaryDue = c.getLong(6);
 					secondaryLevel = c.getInt(7);		
-					secondaryFlag = c.getInt(8);
+					secondaryStage = c.getInt(8);
 					secondaryNote = c.getString(9);
 					secondaryLastSeen = c.getLong(10);
 					secondaryIndex = c.getInt(15);
@@ -439,7 +436,7 @@ public class Yn extends Activity {
 					tertiaryStamp = c.getLong(5);
 					tertiaryDue = c.getLong(6);		
 					tertiaryLevel = c.getInt(7);
-					tertiaryFlag = c.getInt(8);
+					tertiaryStage = c.getInt(8);
 					tertiaryNote = c.getString(9);
 					tertiaryLastSeen = c.getLong(10);
 					tertiaryRank = c.getInt(15);
@@ -483,7 +480,7 @@ public class Yn extends Activity {
 		  }
 			
 	  
-	  private void openStore() {
+	  private void openDatabase() {
 		  store = new CardDatabase(this);
 		  store.open();
 	  }  
@@ -533,7 +530,7 @@ public class Yn extends Activity {
 			  setStageIndicators(correctStreak);
 		  }
 		  TextView ex1 = (TextView)findViewById(R.id.mld_cyn);
-		  if (coinFlip()==true) {
+		  if (coinFlip()) {
 			  questionType = 1;
 			// meaningLength belongs to the card's own answer even when altMeaning is shown. Over
 			// 38 characters drops the text to size 20.
@@ -679,7 +676,7 @@ public class Yn extends Activity {
 	    setContentView(R.layout.y_yn);
 	    
 	    // open the card database 
-	    openStore();
+	    openDatabase();
 	    
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		ActionBar bar = getActionBar();
@@ -691,8 +688,8 @@ public class Yn extends Activity {
 		startTime = calendar.getTimeInMillis();	
 		
 		// This must run before loadAd and loadTertiaryWord, because they read adFree and
-		// primaryKind from the settings row.
-		loadPrimaryWord();	
+		// unlockedLevel from the settings row.
+		loadSettings();	
 		
 		Bundle bundle = getIntent().getExtras();
 		// The caller must supply yk_gx with three entries: mode, word id and current streak.
@@ -706,14 +703,14 @@ public class Yn extends Activity {
 		if (mode==77 | mode==33 | mode==45) {
 			loadTertiaryWord();
 			wordId = tertiaryId;
-			wordFlag = tertiaryFlag;
+			wordStage = tertiaryStage;
 			sourceType = 0;			
 		}
 		else if (mode==14) {			
 			// wordId is set before loadSecondaryWord because getCard looks the card up by it.
 			wordId = wordIdTemp;
 			loadSecondaryWord();
-			wordFlag = secondaryFlag;
+			wordStage = secondaryStage;
 			sourceType = 1;				
 			
 		}
@@ -725,8 +722,6 @@ public class Yn extends Activity {
 		// This is computed after the card is loaded but before showQuestion, which reads it for
 		// the indicators. The buttons also read it to choose between advancing and the menu.
 		dueCount = store.countUnanswered(startTime);
-		String sq = Long.toString(dueCount);		
-		TextView hp = (TextView)findViewById(R.id.hp_yn); 
 		
 		showQuestion();	
 		bindCorrectButton();
