@@ -51,14 +51,14 @@ public class Sv extends Activity {
 
 	int wordId = 0;
 	int wordLevel = 0;
-	long firstSeenMillis = 0;
+	long currentDay = 0;
 	String wordKurdish = " ";
 
-	long lastSeenMillis = 0;
+	long startDay = 0;
 	String wordMeaning = " ";
 	int reviewCount = 0;
 	int learntCount = 0;
-	int stage = 0;
+	int unlockedLevel = 0;
 	int ignoreCount = 0;
 	int lockState = 0;
 
@@ -82,7 +82,6 @@ public class Sv extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Integer.toString((int) id);
 					// The adapter's row id, narrowed to int for the extras array.
 					int wordIndex = (int) id;
 					long wordIsUnanswered = db.countUnansweredById(id);
@@ -126,14 +125,14 @@ public class Sv extends Activity {
 	 * rows the last one wins. An empty cursor leaves every field at its default, which keeps
 	 * lockState at 0. The cursor is always closed here.
 	 */
-	private void loadWordState(Cursor cursor) {
+	private void readSettings(Cursor cursor) {
 		if (cursor.moveToFirst())
 			do {
 				wordId = cursor.getInt(0);
-				firstSeenMillis = cursor.getLong(1);
-				lastSeenMillis = cursor.getLong(2);
+				currentDay = cursor.getLong(1);
+				startDay = cursor.getLong(2);
 				reviewCount = cursor.getInt(3);
-				stage = cursor.getInt(4);
+				unlockedLevel = cursor.getInt(4);
 				wordLevel = cursor.getInt(5);
 				wordKurdish = cursor.getString(6);
 				wordMeaning = cursor.getString(7);
@@ -200,14 +199,14 @@ public class Sv extends Activity {
 	}
 
 	/**
-	 * Loads the settings row into the word-state fields rather than displaying anything.
+	 * Loads the settings row into the fields that hold it.
 	 */
-	private void showListFromDb() {
+	private void loadSettings() {
 		Cursor cursor = db.getSettings();
-		loadWordState(cursor);
+		readSettings(cursor);
 	}
 
-	private void colorCounters() {
+	private void colorTextWhite() {
 		TextView wordText = (TextView) findViewById(R.id.ccre);
 		TextView meaningText = (TextView) findViewById(R.id.mrsu);
 		Resources res = getResources();
@@ -225,9 +224,9 @@ public class Sv extends Activity {
 				long dueCount = db.countUnanswered(todayMillis);
 				if (dueCount >= 1) {
 					Random r = new Random();
-					// nextInt(3) + 1 yields 1, 2 or 3, so slope 1 has a one-in-three chance.
-					int slope = r.nextInt(3) + 1;
-					if (slope == 1) {
+					// nextInt(3) + 1 yields 1, 2 or 3, so pick 1 has a one-in-three chance.
+					int pick = r.nextInt(3) + 1;
+					if (pick == 1) {
 						Bundle bundle = new Bundle();
 						bundle.putIntArray("yk_gx", new int[] {
 								77,
@@ -241,12 +240,12 @@ public class Sv extends Activity {
 						startActivity(intent);
 						finish();
 					} else {
-						boolean notFirstPick = slope > 1;
+						boolean notFirstPick = pick > 1;
 						// learntCount <= dailyGoal - 1 is the same as learntCount < dailyGoal.
 						// With the goal of 12, a count of 11 passes and 12 does not.
 						boolean belowGoal = learntCount <= dailyGoal - 1;
 						if (notFirstPick & belowGoal) {
-							openMenu();
+							openLearn();
 						}
 					}
 				} else {
@@ -255,7 +254,7 @@ public class Sv extends Activity {
 					boolean noneDue = dueCount <= 0;
 					boolean belowGoal = learntCount <= dailyGoal - 1;
 					if (noneDue & belowGoal) {
-						openMenu();
+						openLearn();
 					}
 				}
 			}
@@ -518,12 +517,12 @@ public class Sv extends Activity {
 				String msg2 = "I'm learning Kurdish with 'Beginner Kurdish' Android App.  > https://play.google.com/store/apps/details?id=com.solretor.com.shex.beginnerkurdish < ";
 				String msg3 = "Word by word. Beginner Kurdish android app.  > https://play.google.com/store/apps/details?id=com.solretor.com.shex.beginnerkurdish <";
 				Random r = new Random();
-				int slope = r.nextInt(3) + 1;
+				int pick = r.nextInt(3) + 1;
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				if (slope == 1) {
+				if (pick == 1) {
 					sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
-				} else if (slope == 2) {
+				} else if (pick == 2) {
 					sendIntent.putExtra(Intent.EXTRA_TEXT, msg2);
 				} else {
 					sendIntent.putExtra(Intent.EXTRA_TEXT, msg3);
@@ -537,7 +536,7 @@ public class Sv extends Activity {
 	/**
 	 * Opens Bp with code 57 and clears the task, so this activity does not stay underneath.
 	 */
-	private void openMenu() {
+	private void openLearn() {
 		Bundle bundle = new Bundle();
 		bundle.putIntArray("bk_gx", new int[] {
 				57,
@@ -581,7 +580,7 @@ public class Sv extends Activity {
 		openDatabase();
 		// Settings must be loaded before lockState decides the goal below. When lockState is not
 		// 0, the goal stays 0.
-		showListFromDb();
+		loadSettings();
 		if (lockState == 0) {
 			dailyGoal = 12;
 		}
@@ -633,7 +632,6 @@ public class Sv extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -762,15 +760,15 @@ public class Sv extends Activity {
 	private class DateHighlighter implements SimpleCursorAdapter.ViewBinder {
 
 		@Override
-		public boolean setViewValue(View view, Cursor cursor, int numb) {
+		public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 			boolean bound = false;
-			if (numb == cursor.getColumnIndex("dta")) {
+			if (columnIndex == cursor.getColumnIndex("dta")) {
 				bound = true;
 			}
 			if (bound) {
-				long dateValue = (cursor.getLong(numb));
+				long dateValue = cursor.getLong(columnIndex);
 				if (dateValue == 0) {
-					colorCounters();
+					colorTextWhite();
 				}
 			}
 			return bound;
