@@ -29,7 +29,7 @@ public class Bp extends Activity {
 	CountDownTimer leftTimer;
 
 	String spacer = " ";
-	int stage = 38;
+	int countState = 38;
 	int learntToday = 0;
 	int dailyGoal = 0;
 	private String languageTag = "za";
@@ -39,8 +39,8 @@ public class Bp extends Activity {
 	String dateFormat = "dd MMMM yyyy";
 	long nowMillis = 0;
 	String todayText = " ";
-	long lastDue = 0;
-	long nextDue = 0;
+	long maxUio = 0;
+	long nextUio = 0;
 	int shareable = 0;
 	int spareCount = 0;
 	int progressId = 0;
@@ -220,7 +220,7 @@ public class Bp extends Activity {
 			public void onClick(View view) {
 				ImageButton rightBtn = (ImageButton) findViewById(R.id.lwr_but);
 				rightBtn.setImageResource(R.drawable.ic_purp);
-				stage = 38;
+				countState = 38;
 				long dueCount = db.countUnanswered(nowMillis);
 
 				long[] otrArgs = { 35, phraseId };
@@ -416,20 +416,20 @@ public class Bp extends Activity {
 			public void onClick(View view) {
 				final long now = Calendar.getInstance().getTimeInMillis();
 				
-				lastDue = db.maxUio();
-				nextDue = lastDue + 1;
+				maxUio = db.maxUio();
+				nextUio = maxUio + 1;
 				
-				// Worked values: now + 60000 is one minute ahead and 8 * 86400000 = 691,200,000 ms
-				// is eight days ahead. nextDue is one above the current db.maxUio() value.
-				long[] schedule = { phraseId, now, now + 60000, now + (8*(86400000)), nextDue, 1 };
+				// Due one minute ahead, deadline eight days ahead. nextUio is one above the current
+				// db.maxUio() value.
+				long[] schedule = { phraseId, now, now + db.minuteMillis, now + 8*db.dayMillis, nextUio, 1 };
 				db.updateSchedule(schedule);
-				// Stage 38 marks a phrase not yet counted; switching to 65 keeps repeated taps on
+				// State 38 marks a phrase not yet counted; switching to 65 keeps repeated taps on
 				// the right button from counting the same phrase twice. The left button resets it
 				// to 38.
-				if (stage == 38) {
+				if (countState == 38) {
 					learntToday++;
 					db.setNoa(learntToday);
-					stage = 65;
+					countState = 65;
 				}
 				checkLevelUnlock();
 				rightWordButton.setImageResource(R.drawable.ic_check_black_48dp);
