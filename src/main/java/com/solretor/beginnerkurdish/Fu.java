@@ -62,7 +62,7 @@ public class Fu extends Activity {
         long cardDue = 0;
         String cardMeaning = " ";
         int cardStreak = 0;
-        int cardRank = 0;
+        int savedLearnt = 0;
         
         int level = 0;
         
@@ -81,12 +81,12 @@ public class Fu extends Activity {
         int pairStreak = 0;
         long pairDueMillis = 0;
         long pairStamp = 0;
-	int pairKind = 0;
+	int pairFavorite = 0;
 	int pairLevel = 0;
 	String pairTag = " ";
 	long pairStampLong = 0;
-        int pairScore = 0;
-        int pairBias = 0;
+        int pairLength = 0;
+        int pairSize = 0;
         
         // bonus
         int bonusId = 0;
@@ -100,7 +100,7 @@ public class Fu extends Activity {
         int bonusStreak = 0;
         long bonusDueMillis = 0;
         long bonusStamp = 0;
-        int bonusKind = 0;
+        int bonusFavorite = 0;
         int bonusLevel = 0;
 	String bonusTag = " ";
         long bonusStampLong = 0;
@@ -113,7 +113,7 @@ public class Fu extends Activity {
 	 * wins. If it has none, the fields keep their previous values. The cursor is closed in both
 	 * cases.
 	 */
-	private void applyCard(Cursor result) {
+	private void readSettings(Cursor result) {
 		 if (result.moveToFirst()) {
 	         do {
 			cardId = result.getInt(0);
@@ -126,7 +126,7 @@ public class Fu extends Activity {
 			cardKind = result.getInt(5);
 			cardWord = result.getString(6);
 			cardMeaning = result.getString(7);
-			cardRank = result.getInt(8);
+			savedLearnt = result.getInt(8);
 			cardFlag = result.getInt(9);
 			cardSide = result.getInt(10);
 	         } while (result.moveToNext());
@@ -136,7 +136,7 @@ public class Fu extends Activity {
 	
 	
 	/**
-	 * Uses the same last-row-wins rule as applyCard, over 17 columns. Columns 15 and 16 set the
+	 * Uses the same last-row-wins rule as readSettings, over 17 columns. Columns 15 and 16 set the
 	 * text sizes in refreshView.
 	 */
 	private void applyPair(Cursor result) {
@@ -153,12 +153,12 @@ public class Fu extends Activity {
                         pairFlag = result.getInt(8);
                         pairNote = result.getString(9);
                         pairDueMillis = result.getLong(10);
-                        pairKind = result.getInt(11);
+                        pairFavorite = result.getInt(11);
 		        pairLevel = result.getInt(12);
 		        pairTag = result.getString(13);
                         pairStampLong = result.getLong(14);
-                        pairScore = result.getInt(15);
-                        pairBias = result.getInt(16);
+                        pairLength = result.getInt(15);
+                        pairSize = result.getInt(16);
 	         } while (result.moveToNext());
 		 }
 	         result.close();
@@ -187,7 +187,7 @@ public class Fu extends Activity {
       	    		bonusFlag = result.getInt(8);
       	    		bonusNote = result.getString(9);
       	    		bonusDueMillis = result.getLong(10);
-      	    		bonusKind = result.getInt(11);
+      	    		bonusFavorite = result.getInt(11);
       	    		bonusLevel = result.getInt(12);
       	    		bonusTag = result.getString(13);
       	            bonusStampLong = result.getLong(14);	        	
@@ -207,9 +207,9 @@ public class Fu extends Activity {
 		adView.loadAd(adRequest);		
 	}
 	
-	private void loadCardRow() {
+	private void loadSettings() {
 		Cursor cardResult = this.database.getSettings();
-        applyCard(cardResult);
+        readSettings(cardResult);
 	}
 	
 	private void loadPairRow() {
@@ -218,7 +218,7 @@ public class Fu extends Activity {
 	}
 
    private void loadBonusRow() {
-    	// The query arguments are the constant 90 and the current level. loadCardRow must have run
+    	// The query arguments are the constant 90 and the current level. loadSettings must have run
     	// first, or level is still 0.
     	int dueA[] = {90,level};
         Cursor result2 = this.database.getRandomCard(dueA);	     
@@ -242,10 +242,8 @@ public class Fu extends Activity {
 		    mainTextView.setTextColor(getResources().getColor(R.color.grsv));
 		    bigText.setTextColor(getResources().getColor(R.color.silv));
      		ActionBar actionBar = getActionBar();
-		    TextView levelText = (TextView)findViewById(R.id.llu_tv);
 		    
 		    viewTick++;
-		    String vt = Integer.toString(viewTick);
 
 	        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#013E60")));		    
 
@@ -271,7 +269,6 @@ public class Fu extends Activity {
 		   			
 		   			actionBar.setTitle(" New Phrase! ");
 		   			
-		   			TextView meaningGuide = (TextView)findViewById(R.id.mlr_bp);
 		   			this.loadBonusRow();
 		   			
 				    mainTextView.setText(bonusWord);
@@ -297,18 +294,18 @@ public class Fu extends Activity {
 				   
 				   this.loadPairRow();
 				   
-				   // The icon is drawn from pairKind, so the pair row has to be loaded first.
+				   // The icon is drawn from pairFavorite, so the pair row has to be loaded first.
 				   this.updateFavoriteIcon();
 				   this.setupFavoriteToggle();
 								   
 				   actionBar.setTitle(" .. take a moment. ");
 				   
-				   // A pairScore of 6 or more shrinks the word from 52 to 26. A pairBias of 30 or
+				   // A pairLength of 6 or more shrinks the word from 52 to 26. A pairSize of 30 or
 				   // more shrinks the meaning from 26 to 22.
-				   if (pairScore>=6) {
+				   if (pairLength>=6) {
 				      mainTextView.setTextSize(26);
 				   } else { mainTextView.setTextSize(52); }
-				   if (pairBias>=30) {
+				   if (pairSize>=30) {
 				      bigText.setTextSize(22);
 				   } else { bigText.setTextSize(26); }
 				   
@@ -327,18 +324,18 @@ public class Fu extends Activity {
      if (cardSide==0) {
 	  // bonus word
 	  if (phraseType==0) {
-          if (bonusKind==0) {
+          if (bonusFavorite==0) {
 	       starButton.setImageResource(R.drawable.ic_favorite_border_white_36dp);				    	  
-	    } else if (bonusKind==7) {
+	    } else if (bonusFavorite==7) {
           starButton.setImageResource(R.drawable.ic_favorite_white_36dp);				    	  
 	    }
 	  }
 
 	  // pairs
 	  if (phraseType==1) {
-          if (pairKind==0) {
+          if (pairFavorite==0) {
           starButton.setImageResource(R.drawable.ic_favorite_border_white_36dp);				    	  
-        } else if (pairKind==7) {
+        } else if (pairFavorite==7) {
           starButton.setImageResource(R.drawable.ic_favorite_white_36dp);				    	  
         }
 	  }
@@ -352,10 +349,10 @@ public class Fu extends Activity {
     */
    public void setupAddButton() {
 	   
-	   final ImageButton starButton = (ImageButton)findViewById(R.id.lwr_but);
-	   starButton.setImageResource(R.drawable.ic_add_white_48dp);		
+	   final ImageButton addButton = (ImageButton)findViewById(R.id.lwr_but);
+	   addButton.setImageResource(R.drawable.ic_add_white_48dp);		
 	   
-       starButton.setOnClickListener(new View.OnClickListener() { 
+       addButton.setOnClickListener(new View.OnClickListener() { 
     	     
     	    	public void onClick(View v) { 
 
@@ -365,26 +362,25 @@ public class Fu extends Activity {
 		    mainText.setTextColor(getResources().getColor(R.color.black));
 		    bigText.setTextColor(getResources().getColor(R.color.black));	               
 
-		    // Example with doDate = 0: a[2] = 60,000 (one minute later) and a[3] = 43,200,000 (60
-		    // × 1000 × 720 ms, twelve hours later).
+		    // Due one minute later, deadline twelve hours later.
 		    long doDate = Calendar.getInstance().getTimeInMillis();
 
 	               long a[] = new long[6];
                     a[0] = bonusId;
 	            a[1] = doDate;
-	            a[2] = doDate + (60 * (long)1000);
-	            a[3] = doDate + (60 * (long)1000 * 720);  
+	            a[2] = doDate + database.minuteMillis;
+	            a[3] = doDate + 12*database.hourMillis;
 		            // nextId is maxUio + 1, read once in onCreate.
 		            a[4] = nextId;
 		            a[5] = 1;
 	              database.updateSchedule(a);
-		          // savedCount starts from cardRank in onCreate, so the stored count continues
+		          // savedCount starts from savedLearnt in onCreate, so the stored count continues
 		          // from the settings row.
 		          savedCount++;
 		          database.setNoa(savedCount) ;                	             
 		          checkAchievements();
                     // The check icon is set just before openHome finishes the activity.
-                    starButton.setImageResource(R.drawable.ic_check_black_48dp);
+                    addButton.setImageResource(R.drawable.ic_check_black_48dp);
 		          openHome();
                } 
        } ); 
@@ -392,37 +388,37 @@ public class Fu extends Activity {
    	
 	/**
 	 * At levels 1 to 5, setSio(level + 1) is called once the count reaches 130, 270, 410, 550 or
-	 * 690. Levels outside 1 to 6 do nothing. Each count is narrowed to int before the comparison.
+	 * 690. Levels outside 1 to 6 do nothing.
 	 */
 	public void checkAchievements() {
 		if (level==1) {
-	        if ((int)database.countLevel1()>=130) {
+	        if (database.countLevel1()>=130) {
 	        database.setSio(2);	        	
 	        }
 		}
 		if (level==2) {
-	        if ((int)database.countLevel2()>=270) {
+	        if (database.countLevel2()>=270) {
 	         database.setSio(3);	        	
 	        }
 		}
 		if (level==3) {
-	        if ((int)database.countLevel3()>=410) {
+	        if (database.countLevel3()>=410) {
 	         database.setSio(4);	        	
 		    }
 		}
 		if (level==4) {
-	        if ((int)database.countLevel4()>=550) {
+	        if (database.countLevel4()>=550) {
 	         database.setSio(5);	        	
 	        }
 		}
 		if (level==5) {
-	        if ((int)database.countLevel5()>=690) {
+	        if (database.countLevel5()>=690) {
 	         database.setSio(6);	        	
 	        }
 		}
 		if (level==6) {
 	        // This level needs exactly 846, so a higher count does not set 7.
-	        if ((int)database.countLevel6()==846) {
+	        if (database.countLevel6()==846) {
 	         database.setSio(7);	        	
 		    }
 		}
@@ -453,17 +449,17 @@ public class Fu extends Activity {
             starButton.setOnClickListener(new View.OnClickListener() {
      	
 	            // Listener state: 0 means no click yet, 32 means starred and 46 means unstarred.
-	            // pairKind is not reloaded after a click, so from the second click on, this value
-	            // decides the toggle.
-	            int sValue = 0;
+	            // pairFavorite is not reloaded after a click, so from the second click on, this
+	            // value decides the toggle.
+	            int favoriteState = 0;
 	            
      		    public void onClick(View v)  {
      		    	
-	                  if (sValue==0) {	
-	                       // If pairKind is neither 0 nor 7, the click does nothing and sValue
-	                       // stays 0.
-	                       if (pairKind==0) {
-		                   sValue = 32;
+	                  if (favoriteState==0) {	
+	                       // If pairFavorite is neither 0 nor 7, the click does nothing and
+	                       // favoriteState stays 0.
+	                       if (pairFavorite==0) {
+		                   favoriteState = 32;
 	                            long a[] = new long[2];
                                  // setFavorite takes {new kind, pair id}. 7 is starred and 0 is
                                  // unstarred, matching updateFavoriteIcon.
@@ -471,23 +467,23 @@ public class Fu extends Activity {
 	                            a[1] = pairId;
 							database.setFavorite(a);		
 		                       starButton.setImageResource(R.drawable.ic_favorite_white_36dp);	                                     
-	                        } else if (pairKind==7) {
-		                   sValue = 46;
+	                        } else if (pairFavorite==7) {
+		                   favoriteState = 46;
 	                            long a[] = new long[2];
                                  a[0] = 0;
 	                            a[1] = pairId;
 							database.setFavorite(a);			                           
 		                         starButton.setImageResource(R.drawable.ic_favorite_border_white_36dp);	                                     
 	                        }
-			        } else if (sValue==32) {
-			        	   sValue = 46;
+			        } else if (favoriteState==32) {
+			        	   favoriteState = 46;
 	                           long a[] = new long[2];
                                 a[0] = 0;
 	                           a[1] = pairId;
 							database.setFavorite(a);		
 	                           starButton.setImageResource(R.drawable.ic_favorite_border_white_36dp);	                                     		        	
-			        } else if (sValue==46)  {
-			        	   sValue = 32;
+			        } else if (favoriteState==46)  {
+			        	   favoriteState = 32;
 	                           long a[] = new long[2];
                                 a[0] = 7;
 	                           a[1] = pairId;
@@ -521,14 +517,12 @@ public class Fu extends Activity {
         
         maxId = this.database.maxUio();
         nextId = this.maxId + 1;
-	    // One day is 86,400,000 ms and three days are 259,200,000 ms. The long cast keeps the
-	    // product in long arithmetic.
-	    tomorrowMillis = nowMillis + (86400000 * (long)1);
-	    threeDaysMillis = nowMillis + (86400000 * (long)3);
+	    tomorrowMillis = nowMillis + database.dayMillis;
+	    threeDaysMillis = nowMillis + 3*database.dayMillis;
 
 	    // Must run before the count below and before refreshView, since level comes from this row.
-	    this.loadCardRow();	    
-	    savedCount = cardRank;
+	    this.loadSettings();	    
+	    savedCount = savedLearnt;
 		
          Intent callerIntent = getIntent();
          Bundle packageFromCaller = callerIntent.getExtras();
