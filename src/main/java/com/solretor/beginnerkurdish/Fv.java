@@ -58,7 +58,7 @@ public class Fv extends Activity {
         long cardDue = 0;
         String cardMeaning = " ";
         int cardStreak = 0;
-        int cardRank = 0;
+        int savedLearnt = 0;
         
         int level = 0;
         
@@ -77,12 +77,12 @@ public class Fv extends Activity {
         int pairStreak = 0;
         long pairDueMillis = 0;
         long pairStamp = 0;
-	int pairKind = 0;
+	int pairFavorite = 0;
 	int pairLevel = 0;
 	String pairTag = " ";
 	long pairStampLong = 0;
-        int pairScore = 0;
-        int pairBias = 0;
+        int pairLength = 0;
+        int pairSize = 0;
         
         // Learning
 		int viewTick = 0;
@@ -97,7 +97,7 @@ public class Fv extends Activity {
 	/**
 	 * Last row wins. An empty cursor leaves the previous values. The cursor is always closed.
 	 */
-	private void applyCard(Cursor result) {
+	private void readSettings(Cursor result) {
 		 if (result.moveToFirst()) {
 	         do {
 			cardId = result.getInt(0);
@@ -109,7 +109,7 @@ public class Fv extends Activity {
 			cardKind = result.getInt(5);
 			cardWord = result.getString(6);
 			cardMeaning = result.getString(7);
-			cardRank = result.getInt(8);
+			savedLearnt = result.getInt(8);
 			cardFlag = result.getInt(9);
 			cardSide = result.getInt(10);
 	         } while (result.moveToNext());
@@ -135,12 +135,12 @@ public class Fv extends Activity {
                 pairFlag = result.getInt(8);
                 pairNote = result.getString(9);
                 pairDueMillis = result.getLong(10);
-                pairKind = result.getInt(11);
+                pairFavorite = result.getInt(11);
 		        pairLevel = result.getInt(12);
 		        pairTag = result.getString(13);
                 pairStampLong = result.getLong(14);
-                pairScore = result.getInt(15);
-                pairBias = result.getInt(16);
+                pairLength = result.getInt(15);
+                pairSize = result.getInt(16);
 	         } while (result.moveToNext());
 		 }
 	         result.close();
@@ -163,9 +163,9 @@ public class Fv extends Activity {
 	}
 	
 	   
-	private void loadCardRow() {
+	private void loadSettings() {
 		Cursor cardResult = this.database.getSettings();
-        applyCard(cardResult);
+        readSettings(cardResult);
 	}
 
 	private void loadPairRow() {
@@ -189,9 +189,9 @@ public class Fv extends Activity {
 	final long unanswered = this.database.countUnanswered(nowMillis);
      listButton.setOnClickListener(new View.OnClickListener() { 
             public void onClick(View v) { 
-			    // Five or more unanswered opens the chapter screen. Fewer goes home.
+			    // Five or more unanswered opens the review. Fewer goes home.
 			    if (unanswered>=5) {
-			      openChapter();
+			      openReview();
 			    } else {
 			      openHome();
 			    }
@@ -205,15 +205,13 @@ public class Fv extends Activity {
         	TextView mainTextView = (TextView)findViewById(R.id.mld_t);
         	TextView bigText = (TextView)findViewById(R.id.mld_c);    
      		ActionBar actionBar = getActionBar();
-		    TextView levelText = (TextView)findViewById(R.id.llu_tv);
 		    viewTick++;
-		    String vt = Integer.toString(viewTick);
 
 	        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#013E60")));		    
 			
 			if (mode==15) {
 				   // groupKey must be set before loadPairRow, and the pair row must be loaded
-				   // before updateFavoriteIcon reads pairKind.
+				   // before updateFavoriteIcon reads pairFavorite.
 				   groupKey = modeArg;
 				   this.loadPairRow();
 				   
@@ -225,12 +223,12 @@ public class Fv extends Activity {
 				   }
 				   this.setupListButton();
 				   actionBar.setTitle(" .. take a moment. ");
-					   // A pairScore of 6 or more shrinks the word from 52 to 26. A pairBias of 30
+					   // A pairLength of 6 or more shrinks the word from 52 to 26. A pairSize of 30
 					   // or more shrinks the meaning from 26 to 22.
-					   if (pairScore>=6) {
+					   if (pairLength>=6) {
 					      mainTextView.setTextSize(26);
 					   } else { mainTextView.setTextSize(52); }
-					   if (pairBias>=30) {
+					   if (pairSize>=30) {
 					      bigText.setTextSize(22);
 					   } else { bigText.setTextSize(26); }
 
@@ -243,9 +241,9 @@ public class Fv extends Activity {
     	// starred icon.
 	      ImageButton starButton = (ImageButton)findViewById(R.id.hrt_bt);
      if (cardSide==0) {
-	  if (pairKind==0) {
+	  if (pairFavorite==0) {
           starButton.setImageResource(R.drawable.ic_favorite_border_white_36dp);				    	  
-		} else if (pairKind==7) {
+		} else if (pairFavorite==7) {
           starButton.setImageResource(R.drawable.ic_favorite_white_36dp);				    	  
         }
      }
@@ -258,33 +256,33 @@ public class Fv extends Activity {
 	 */
 	public void checkAchievements() {
 		if (level==1) {
-	     if ((int)database.countLevel1()>=130) {
+	     if (database.countLevel1()>=130) {
 	        database.setSio(2);	        	
 	     }
 		}
 		if (level==2) {
-	     if ((int)database.countLevel2()>=270) {
+	     if (database.countLevel2()>=270) {
 	        database.setSio(3);	        	
 		    }
 		}
 		if (level==3) {
-	     if ((int)database.countLevel3()>=410) {
+	     if (database.countLevel3()>=410) {
 	        database.setSio(4);	        	
 	     }
 		}
 		if (level==4) {
-	     if ((int)database.countLevel4()>=550) {
+	     if (database.countLevel4()>=550) {
 	        database.setSio(5);	        	
 		 }
 		}
 		if (level==5) {
-	     if ((int)database.countLevel5()>=690) {
+	     if (database.countLevel5()>=690) {
 	        database.setSio(6);	        	
 		 }
 		}
 		if (level==6) {
 	     // This level needs exactly 846, so a higher count does not set 7.
-	     if ((int)database.countLevel6()==846) {
+	     if (database.countLevel6()==846) {
 	        database.setSio(7);	        	
 		 }
 		}
@@ -307,10 +305,10 @@ public class Fv extends Activity {
 	
             starButton.setOnClickListener(new View.OnClickListener() {
      		    public void onClick(View v)  {
-	                  // The first click decides from pairKind as loaded. If pairKind is neither 0
-	                  // nor 7, nothing happens and the state stays 0.
+	                  // The first click decides from pairFavorite as loaded. If pairFavorite is
+	                  // neither 0 nor 7, nothing happens and the state stays 0.
 	                  if (favoriteState==0) {	
-	                       if (pairKind==0) {
+	                       if (pairFavorite==0) {
 		                   favoriteState = 32;
 	                           long a[] = new long[2];
                                    // setFavorite takes {new kind, pair id}, with 7 for starred and
@@ -319,7 +317,7 @@ public class Fv extends Activity {
 	                           a[1] = pairId;
 				   database.setFavorite(a);		
 		                   starButton.setImageResource(R.drawable.ic_favorite_white_36dp);	                                     
-	                        } else if (pairKind==7) {
+	                        } else if (pairFavorite==7) {
 		                   favoriteState = 46;
 	                           long a[] = new long[2];
                                    a[0] = 0;
@@ -351,7 +349,7 @@ public class Fv extends Activity {
 	 * Passes {33, 0, 0} under "yk_gx" to Yn. CLEAR_TOP plus finish keeps this screen off the back
 	 * stack.
 	 */
-	public void openChapter() {
+	public void openReview() {
 		
          Bundle bundledPackage = new Bundle();
          int intArray[] = new int[3];
@@ -393,13 +391,12 @@ public class Fv extends Activity {
         
         maxId = this.database.maxUio();
         nextId = this.maxId + 1;
-	    // One day is 86,400,000 ms and three days are 259,200,000 ms, computed in long arithmetic.
-	    tomorrowMillis = nowMillis + (86400000 * (long)1);
-	    threeDaysMillis = nowMillis + (86400000 * (long)3);
+	    tomorrowMillis = nowMillis + database.dayMillis;
+	    threeDaysMillis = nowMillis + 3*database.dayMillis;
 
 	    // Must precede the count below, since level comes from this row.
-	    this.loadCardRow();	    
-	    savedCount = cardRank;
+	    this.loadSettings();	    
+	    savedCount = savedLearnt;
 		
          Intent callerIntent = getIntent();
          Bundle packageFromCaller = callerIntent.getExtras();
